@@ -45,8 +45,8 @@ public class RMMPPMValidator implements PatchValidator {
 		Properties updateConfProps = parser.getGeneralProps();
 		logger.log(Level.INFO, "Update_Conf Properties : "+updateConfProps);
 		
-		String productNameFromUpdateConf 		= updateConfProps.get("ProductName").toString();
-		String productVersionFromUpdateConf 	= updateConfProps.get("ProductVersion").toString();
+		String productNameFromUpdateConf 		= updateConfProps.getProperty("ProductName");
+		String productVersionFromUpdateConf 	= updateConfProps.getProperty("ProductVersion");
 		
 		String productNameFromGenpatch 		= genpatchData.getProductName();//ProductName from Genpatch XML
 		String productVersionFromGenpatch 	= genpatchData.getProductVersion();//ProductVersion from Genpatch XML	

@@ -127,4 +127,15 @@ class PatchUpgradeTest {
 		assertTrue(output.contains("could not be found"), output);
 		assertTrue(output.contains("Patch package accepted"), output);
 	}
+
+	@Test
+	void missingProductValuesEndTheRunWithStatus0() throws Exception {
+		for (String[] fileAndValue : new String[][] { { "conf/update_conf.xml", "<entry key=\"ProductVersion\">1.0</entry>" },
+				{ "Patch/tmp/genpatch.xml", "productVersion=\"2.0\"" } }) {
+			newHome();
+			edit(fileAndValue[0], fileAndValue[1], "");
+			assertTrue(run(false).contains("unable to get basic information, So exit the ppm upgrade process."));
+			assertEquals(0, exitCode);
+		}
+	}
 }
