@@ -190,9 +190,8 @@ public class RMMPPMValidator implements PatchValidator {
 	/** Method to ensure the update manager is run from the location the server is installed in.
 	 */
 	private void checkServerInstalledProperly() {
-		String serverLocation = "";
 		String serverHome = System.getProperty("server.home");
-		serverLocation = PPMUpdateUtil.getServerLocation(serverHome);
+		String serverLocation = PPMUpdateUtil.getServerLocation(serverHome);
 		Properties ppmUpgradeProps = new Properties();
 		// The running location is stored in ppm-history.props before any check, so it is kept even
 		// when the run exits.
