@@ -228,17 +228,17 @@ public class RMMPPMValidator implements PatchValidator {
 		// file-system comparison, so two spellings of the same directory (for example through a
 		// link) still count as a match.
 		if ((serverLocation != null && !serverHome.equalsIgnoreCase(serverLocation)) && (!serverLocation.equals("") && !serverLocation.equals("--"))) {
-			boolean flag = true;
+			boolean locationMismatch = true;
 			try{
 				if (Files.isSameFile(Paths.get(serverHome), Paths.get(serverLocation))) {
-					flag = false;
+					locationMismatch = false;
 				}
 			}catch(Exception e) {
 				logger.log(Level.INFO, "Exception while checking the service and server location isSame", e);		
 			} finally {
-				// flag stays true when isSameFile throws, such as for a path that does not exist,
+				// locationMismatch stays true when isSameFile throws, such as for a path that does not exist,
 				// so an unresolvable location is treated as a mismatch and ends the run.
-				if (flag) {
+				if (locationMismatch) {
 					logger.log(Level.INFO, "Entering into : Server location check ");
 					String productDisplayName = GeneralPropertiesLoader.getInstance().getProperties().getProperty("displayname");
 					logger.log(Level.INFO, "productDisplayName : "+productDisplayName);
@@ -257,12 +257,12 @@ public class RMMPPMValidator implements PatchValidator {
 		if (compatibleProductInfo == null) {
 			return false;
 		}
-		Object[] objects= compatibleProductInfo.getPrdVersionInfo();
+		Object[] prdVersionInfos= compatibleProductInfo.getPrdVersionInfo();
 		// The first listed version that equals the installed one case-insensitively counts as a
 		// match.
-		for(int i= 0;i<objects.length;i++)
+		for(int i= 0;i<prdVersionInfos.length;i++)
 		{
-			FeaturePrdVersionInfo featurePrdVersionInfo=(FeaturePrdVersionInfo) objects[i];
+			FeaturePrdVersionInfo featurePrdVersionInfo=(FeaturePrdVersionInfo) prdVersionInfos[i];
 			if(featurePrdVersionInfo.getProductVersion().equalsIgnoreCase(productVersionFromUpdateConf))
 			{
 				return true;
